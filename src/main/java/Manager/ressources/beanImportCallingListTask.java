@@ -516,9 +516,13 @@ public class beanImportCallingListTask implements Runnable, Serializable
 										}
 										else
 										{
+											//A row is counted once, whatever the number of missing columns
+											if (proceedwithInsertion)
+											{
+												this.n_rowsProcessed++;
+												n_rowsOnError++;
+											}
 											proceedwithInsertion=false;
-											this.n_rowsProcessed++;
-											n_rowsOnError++;
 											sqlError er = new sqlError(0,"Out of bound. Unable to reach column #" + curpos + " @line #" + i);
 										    m_errorVector.addElement(er);
 										}	
