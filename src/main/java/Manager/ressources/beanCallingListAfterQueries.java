@@ -235,7 +235,7 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
       m_statusMap.put("NON_NUMERIC_PHONES", "In Progress");
       stat.clearBatch();
       if (m_callingList.phone_purification_non_numeric.compareTo("Remove_non_numeric") == 0) {
-         sqlQuery = "UPDATE IGNORED " + m_callingList.table_name + " SET PHONE_NUMBER =  "  +
+         sqlQuery = "UPDATE IGNORE " + m_callingList.table_name + " SET PHONE_NUMBER = REGEXP_REPLACE(PHONE_NUMBER, '[^0-9]', '')"  +
                         "  WHERE (PHONE_NUMBER REGEXP '[^0-9]') = 1" ;
 
              System.out.println( sqlQuery );
@@ -321,7 +321,7 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
             sqlQuery += " THEN CONCAT(\"" + sqlRes.getString("PREFIX_DATA") + "\", PHONE_NUMBER)";
 
           }
-          sqlQuery += " END";
+          sqlQuery += " ELSE PHONE_NUMBER END";
 
           System.out.println( sqlQuery );
           stat.addBatch(sqlQuery);
@@ -412,13 +412,13 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
            sqlQuery = "CREATE TEMPORARY TABLE " + tmpTableName  +" " ;
            for (int i = 0; i < m_callingList.timeZoneRules.size(); i++) {
 
-              sqlQuery += "SELECT DBID, MATCH_TYPE, DATA, ASSOCIATE_TIMEZONE, " +
+              sqlQuery += "(SELECT DBID, MATCH_TYPE, DATA, ASSOCIATE_TIMEZONE, " +
                         "PRIORITY_IN_GROUP, GROUPNAME " +
                         "FROM " ;
 
               sqlQuery += " CFG_TIMEZONE_RULES " ;
               sqlQuery += "WHERE GROUPNAME=\"" + (String) m_callingList.timeZoneRules.elementAt(i) + "\"";
-              sqlQuery += " ORDER BY PRIORITY_IN_GROUP ASC" ;
+              sqlQuery += " ORDER BY PRIORITY_IN_GROUP ASC)" ;
 
               // Do not add in last rule in list.
               // We will have multiple selects
