@@ -682,12 +682,13 @@ public class beanImportCallingListTask implements Runnable, Serializable
 		try
 		{
 			stat=conn.createStatement();
+			Statement updateStat=conn.createStatement();
 			//first Getting The table name from the list name in order to execute sql Query later
 			StringTokenizer token = new StringTokenizer(callingListNames,"|");
 			String sqlQuery= "";
 			while(token.hasMoreTokens())
 			{
-				sqlQuery = "SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = " + token.nextToken();
+				sqlQuery = "SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = '" + token.nextToken() + "'";
 				if (DEBUG)
 				{
 					System.out.println((new Date()).toString() + " sqlQuery " + sqlQuery);
@@ -717,24 +718,24 @@ public class beanImportCallingListTask implements Runnable, Serializable
 					{
 						if (match_type.compareTo("CONTAINS")==0)
 						{
-							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " WHERE LOCATE(PHONE_NUMBER, " + number + ") > 0";
+							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " SET DO_NOT_CALL = 1 WHERE LOCATE('" + number + "', PHONE_NUMBER) > 0";
 						}
 						if (match_type.compareTo("START_WITH")==0)
 						{
-							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " WHERE PHONE_NUMBER LIKE '" + number + "%'";
+							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " SET DO_NOT_CALL = 1 WHERE PHONE_NUMBER LIKE '" + number + "%'";
 						}
 						if (match_type.compareTo("END_WITH")==0)
 						{
-							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " WHERE PHONE_NUMBER LIKE '%" + number + "'";
+							sqlQuery= "UPDATE " + vCallingListTablesNames.elementAt(i) + " SET DO_NOT_CALL = 1 WHERE PHONE_NUMBER LIKE '%" + number + "'";
 						}
 					
 						if (DEBUG)
 						{
 							System.out.println((new Date()).toString() + " sqlQuery " + sqlQuery);
 						}							
-						stat.addBatch(sqlQuery);
+						updateStat.addBatch(sqlQuery);
 					}
-					stat.executeBatch();
+					updateStat.executeBatch();
 				}
 			}
 		}catch (Exception ee){}
