@@ -30,7 +30,7 @@ fi
 if ! ping; then
   mariadbd --no-defaults "${as_user[@]}" --datadir="$dir/data" --socket="$sock" \
     --pid-file="$dir/mariadbd.pid" --bind-address=127.0.0.1 --port=3306 \
-    --lower-case-table-names=1 --log-error="$dir/mariadbd.log" </dev/null >/dev/null 2>&1 &
+    --lower-case-table-names=1 </dev/null >"$dir/mariadbd.log" 2>&1 &
   for _ in $(seq 60); do ping && break; sleep 1; done
   ping || { echo "db.sh: mariadbd did not start, see $dir/mariadbd.log" >&2; exit 1; }
 fi
