@@ -56,12 +56,12 @@ public class Tenant {
 
    private void loadData()
    {
-      String tenantInfoQuery = "SELECT NAME, STATE FROM cfg_tenant_info WHERE DBID='" + m_dbid  + "'";
+      String tenantInfoQuery = "SELECT NAME, STATE FROM cfg_tenant_info WHERE DBID=?";
 
       beanManagerData dataHandler = new beanManagerData();
       dataHandler.openConnection();
 
-      Vector<HashMap> dataResult = dataHandler.executeFromStringToVector(tenantInfoQuery);
+      Vector<HashMap> dataResult = dataHandler.executeFromStringToVector(tenantInfoQuery, m_dbid);
       dataHandler.closeConnection();
 
       for(int i=0; i<dataResult.size(); i++) {

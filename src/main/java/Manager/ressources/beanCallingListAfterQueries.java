@@ -487,11 +487,22 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
      m_statusMap.put("TIME_ZONE_SETUP", "No action");
   }
    stat2.close();
-   stat.close();
-   conn.close();
 
        } catch(Exception e){
             e.printStackTrace();
+            // The steps that the error stopped or never reached have failed
+            String[] steps = {"DAILY HOURS", "EXTRA DATA", "NON_NUMERIC_PHONES", "PREFIX_RULES", "BLACK_LIST", "TIME_ZONE_SETUP"};
+            for (int i = 0; i < steps.length; i++) {
+               if (getStatus(steps[i]).compareTo("Completed") != 0 && getStatus(steps[i]).compareTo("No action") != 0)
+                  m_statusMap.put(steps[i], "Failed");
+            }
+       } finally {
+            try {
+               if (stat != null) stat.close();
+               if (conn != null) conn.close();
+            } catch (SQLException s) {
+               s.printStackTrace();
+            }
        }
     }
 }

@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Serializable;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -609,9 +610,24 @@ public class beanImportCallingListTask implements Runnable, Serializable
 				}//Mapping has done been
 			}	
 			
-		stat.close();
-		conn.close();
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e)
+		{
+			e.printStackTrace();
+			m_currentStatus="Failed";
+			m_errorVector.addElement(new sqlError(0,e.toString().replace('"',' ').replace('\'',' ')));
+		}
+		finally
+		{
+			try
+			{
+				if (stat!=null) stat.close();
+				if (conn!=null) conn.close();
+			}
+			catch (SQLException s)
+			{
+				s.printStackTrace();
+			}
+		}
 		if (m_currentStatus.compareTo("Inserting...")==0 || 
 		    m_currentStatus.compareTo("Paused")==0)
 		{
@@ -674,26 +690,28 @@ public class beanImportCallingListTask implements Runnable, Serializable
 	
 	/* (non-Javadoc)
 	 * This method will update the new created calling lists with the numbers in blacklist
+	 * @return false if the update failed
 	 */
-	public void updateCallingLists(String callingListNames, String group_list)
+	public boolean updateCallingLists(String callingListNames, String group_list)
 	{
 		Vector vCallingListTablesNames=new Vector();
-		Statement stat = null;
+		PreparedStatement stat = null;
 		try
 		{
-			stat=conn.createStatement();
+			stat=conn.prepareStatement("SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ?");
 			Statement updateStat=conn.createStatement();
 			//first Getting The table name from the list name in order to execute sql Query later
 			StringTokenizer token = new StringTokenizer(callingListNames,"|");
 			String sqlQuery= "";
 			while(token.hasMoreTokens())
 			{
-				sqlQuery = "SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = '" + token.nextToken() + "'";
+				String callingListName = token.nextToken();
 				if (DEBUG)
 				{
-					System.out.println((new Date()).toString() + " sqlQuery " + sqlQuery);
+					System.out.println((new Date()).toString() + " sqlQuery SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ? [" + callingListName + "]");
 				}
-				rs= stat.executeQuery(sqlQuery);
+				stat.setString(1, callingListName);
+				rs= stat.executeQuery();
 				if (rs!=null)
 				{
 					rs.next();
@@ -706,10 +724,11 @@ public class beanImportCallingListTask implements Runnable, Serializable
 			String number="";
 			
 			token= new StringTokenizer(group_list,"|");
+			stat=conn.prepareStatement("SELECT MATCH_TYPE, DATA FROM cfg_black_list WHERE GROUP_DBID = ?");
 			while(token.hasMoreTokens())
 			{
-				sqlQuery = "SELECT MATCH_TYPE, DATA FROM cfg_black_list WHERE GROUP_DBID = " + token.nextToken();
-				rs= stat.executeQuery(sqlQuery);
+				stat.setString(1, token.nextToken());
+				rs= stat.executeQuery();
 				while (rs.next())
 				{
 					match_type=rs.getString("MATCH_TYPE");
@@ -738,7 +757,12 @@ public class beanImportCallingListTask implements Runnable, Serializable
 					updateStat.executeBatch();
 				}
 			}
-		}catch (Exception ee){}
+			return true;
+		}catch (Exception ee)
+		{
+			ee.printStackTrace();
+			return false;
+		}
 	}
 
 	 public void closeConnection()

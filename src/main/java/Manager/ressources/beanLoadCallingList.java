@@ -127,30 +127,35 @@ public class beanLoadCallingList implements Serializable	{
 		sReturn.append("<?xml version=\"1.0\"?>");
 		sReturn.append("<CallingListTemplate>");
 			sReturn.append("<FileCfg>");
-				sReturn.append("<FileType>"+file_extension+"</FileType>");
-				sReturn.append("<CsvDelimiter>"+csv_delimiter+"</CsvDelimiter>");
-				sReturn.append("<CsvQuote>"+csv_quote+"</CsvQuote>");
-				sReturn.append("<FileName>"+source_file_name+"</FileName>");
+				sReturn.append("<FileType>"+xmlText(file_extension)+"</FileType>");
+				sReturn.append("<CsvDelimiter>"+xmlText(csv_delimiter)+"</CsvDelimiter>");
+				sReturn.append("<CsvQuote>"+xmlText(csv_quote)+"</CsvQuote>");
+				sReturn.append("<FileName>"+xmlText(source_file_name)+"</FileName>");
 			sReturn.append("</FileCfg>");
 			sReturn.append("<ImportCfg>");
-				sReturn.append("<tableFieldsStr>"+tableFieldsStr+"</tableFieldsStr>");
-				sReturn.append("<assocVectorStr>"+assocVectorStr+"</assocVectorStr>");
+				sReturn.append("<tableFieldsStr>"+xmlText(tableFieldsStr)+"</tableFieldsStr>");
+				sReturn.append("<assocVectorStr>"+xmlText(assocVectorStr)+"</assocVectorStr>");
 				sReturn.append("<rows_to_skip>"+rows_to_skip+"</rows_to_skip>");
 			sReturn.append("</ImportCfg>");
 			sReturn.append("<AfterQueries>");
-				sReturn.append("<dialing_from>"+dialing_from+"</dialing_from>");
-				sReturn.append("<dialing_to>"+dialing_to+"</dialing_to>");
-				sReturn.append("<hoursapplyto>"+hoursapplyto+"</hoursapplyto>");
-				sReturn.append("<cList_extrada>"+cList_extrada+"</cList_extrada>");
-				sReturn.append("<extradataapplyto>"+extradataapplyto+"</extradataapplyto>");
-				sReturn.append("<phone_purification_non_numeric>"+phone_purification_non_numeric+"</phone_purification_non_numeric>");
-				sReturn.append("<phone_prefix_rule>"+phone_prefix_rule+"</phone_prefix_rule>");
-				sReturn.append("<phone_purification_blackListRules>"+phone_purification_blackListRules+"</phone_purification_blackListRules>");
-				sReturn.append("<timeZoneRulesStr>"+timeZoneRulesStr+"</timeZoneRulesStr>");
-				sReturn.append("<timeZoneRulesApplyto>"+timeZoneRulesApplyto+"</timeZoneRulesApplyto>");
+				sReturn.append("<dialing_from>"+xmlText(dialing_from)+"</dialing_from>");
+				sReturn.append("<dialing_to>"+xmlText(dialing_to)+"</dialing_to>");
+				sReturn.append("<hoursapplyto>"+xmlText(hoursapplyto)+"</hoursapplyto>");
+				sReturn.append("<cList_extrada>"+xmlText(cList_extrada)+"</cList_extrada>");
+				sReturn.append("<extradataapplyto>"+xmlText(extradataapplyto)+"</extradataapplyto>");
+				sReturn.append("<phone_purification_non_numeric>"+xmlText(phone_purification_non_numeric)+"</phone_purification_non_numeric>");
+				sReturn.append("<phone_prefix_rule>"+xmlText(phone_prefix_rule)+"</phone_prefix_rule>");
+				sReturn.append("<phone_purification_blackListRules>"+xmlText(phone_purification_blackListRules)+"</phone_purification_blackListRules>");
+				sReturn.append("<timeZoneRulesStr>"+xmlText(timeZoneRulesStr)+"</timeZoneRulesStr>");
+				sReturn.append("<timeZoneRulesApplyto>"+xmlText(timeZoneRulesApplyto)+"</timeZoneRulesApplyto>");
 			sReturn.append("</AfterQueries>");
 		sReturn.append("</CallingListTemplate>");
 		return sReturn.toString();
+	}
+
+	// A value as the text of an XML element: '&', '<' and '>' escaped
+	private static String xmlText(String value)	{
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// Getters:
@@ -427,8 +432,8 @@ public class beanLoadCallingList implements Serializable	{
 
 
 
-	// Save current settings to database.
-	public void	saveSettings(String	formatName)	{
+	// Save current settings to database. Returns false if they could not be saved.
+	public boolean	saveSettings(String	formatName)	{
 		Statement			stat=null;
 		PreparedStatement	prepStat=null;
         Connection conn = null;
@@ -475,9 +480,11 @@ public class beanLoadCallingList implements Serializable	{
             	prepStat.setString(3, tenant_dbid);
 			}
             prepStat.execute();
+            return true;
         } catch (Exception e) {
             System.out.println("beanLoadCallingList::saveSettings. Caught Exception");
             e.printStackTrace();
+            return false;
         }
 		finally	{
             try	{

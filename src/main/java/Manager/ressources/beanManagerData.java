@@ -1,6 +1,7 @@
 package Manager.ressources;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -107,8 +108,27 @@ public class beanManagerData {
 	executeFromString(query);
 	return CreateVectorFromBean();
     }
+
+    /** The query's one '?' takes the value param */
+    public Vector executeFromStringToVector(String query, String param)
+    {
+        try
+        {
+        	if(debug) System.out.println("executing query:"+query+" ["+param+"]");
+            PreparedStatement stat = con.prepareStatement(query);
+            stat.setString(1, param);
+            rs = stat.executeQuery();
+        }
+        catch(SQLException sqlex)
+        {
+            rs = null;
+            sqlex.printStackTrace();
+        }
+        return CreateVectorFromBean();
+    }
     
-    public void executeModification(String query)
+    /** @return true if the query was executed, false on error */
+    public Boolean executeModification(String query)
     {
         Statement stat=null;
         try
@@ -116,10 +136,12 @@ public class beanManagerData {
         	if(debug) System.out.println("executing modif query :"+query);
             stat = con.createStatement();
             stat.execute(query);
+            return Boolean.TRUE;
         }
         catch(SQLException sqlex)
         {
             sqlex.printStackTrace();
+            return Boolean.FALSE;
         }
     }
 

@@ -88,7 +88,8 @@ public class beanUpdateCallingListsFromBlacklists{
         }
     }
     
-    public void updateCallingLists(String callingListNames, String group_list){
+    /** @return false if the update failed */
+    public boolean updateCallingLists(String callingListNames, String group_list){
     	if(DEBUG)System.out.println(new Date().toString()+" callingListNames "+callingListNames);
     	if(DEBUG)System.out.println(new Date().toString()+" group_list "+group_list);
     	
@@ -160,7 +161,11 @@ public class beanUpdateCallingListsFromBlacklists{
 				}
 				if(DEBUG)System.out.println(new Date().toString()+" Fin de la boucle while ");
 			}
-        }catch(Exception ee){}
+			return true;
+        }catch(Exception ee){
+            ee.printStackTrace();
+            return false;
+        }
     }
 
     /**

@@ -111,6 +111,17 @@ public class CallingListAfterQueriesTest {
     }
 
     @Test
+    public void anErrorFailsTheStepsLeftAndFreesTheConnection() {
+        beanLoadCallingList list = callingList("after_error", "('5145550001', '', '', '', '')");
+        list.hoursapplyto = null; // a setting that the page left out
+        int open = ImportCallingListTaskTest.connections();
+        beanCallingListAfterQueries queries = run(list);
+
+        for (String step : STEPS) assertEquals(step, "Failed", queries.getStatus(step));
+        assertEquals(open, ImportCallingListTaskTest.connections());
+    }
+
+    @Test
     public void noneSettingsTakeNoAction() {
         beanLoadCallingList list = callingList("after_none", "('(514) 555-0001', '', '', '', ''), ('9990001', '', '', '', '')");
         list.extradataapplyto = "none";

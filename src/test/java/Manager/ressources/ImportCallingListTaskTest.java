@@ -63,6 +63,15 @@ public class ImportCallingListTaskTest {
         return rows;
     }
 
+    /** The connections that the server has open for the beans' user */
+    static int connections() {
+        beanManagerData db = new beanManagerData();
+        db.openConnection();
+        Vector rows = db.executeFromStringToVector("SELECT COUNT(*) AS N FROM information_schema.PROCESSLIST");
+        db.closeConnection();
+        return Integer.parseInt((String) ((HashMap) rows.get(0)).get("N"));
+    }
+
     private void assertRow(Vector rows, int i, String phone, String city, String extra) {
         HashMap row = (HashMap) rows.get(i);
         assertEquals(phone, row.get("PHONE_NUMBER"));
@@ -110,6 +119,15 @@ public class ImportCallingListTaskTest {
         File log = new File("error_import_err.log");
         assertEquals(1, Files.readAllLines(log.toPath()).size());
         log.delete();
+    }
+
+    @Test
+    public void missingFileFailsTheRunAndFreesItsConnection() throws Exception {
+        int open = connections();
+        beanImportCallingListTask task = run(callingList("import_missing", new File(folder.getRoot(), "missing.csv"), "csv"));
+        assertEquals("Failed", task.m_currentStatus);
+        assertTrue(task.getStrBufLogErrors().toString().contains("missing.csv"));
+        assertEquals(open, connections());
     }
 
     @Test

@@ -15,7 +15,7 @@ public class LoadCallingListTest {
         list.file_extension = "csv";
         list.csv_delimiter = ";";
         list.csv_quote = "double";
-        list.source_file_name = "list.csv";
+        list.source_file_name = "list & co <1>.csv";
         list.tableFieldsStr = "0^PHONE_NUMBER^false|1^CITY^true";
         list.assocVectorStr = "0^1^PHONE_NUMBER|1^0^CITY";
         list.rows_to_skip = 1;
@@ -37,7 +37,7 @@ public class LoadCallingListTest {
         beanLoadCallingList read = new beanLoadCallingList();
         read.setSettings(filledList().callingListToXML());
 
-        assertEquals("csv|;|double|list.csv|1", read.file_extension + "|" + read.csv_delimiter + "|" + read.csv_quote + "|" + read.file_path + "|" + read.rows_to_skip);
+        assertEquals("csv|;|double|list & co <1>.csv|1", read.file_extension + "|" + read.csv_delimiter + "|" + read.csv_quote + "|" + read.file_path + "|" + read.rows_to_skip);
         assertEquals("08:00|21:00|all_records|campaign|empty_records|Remove_non_numeric|pfx|Yes|empty_records",
                 read.dialing_from + "|" + read.dialing_to + "|" + read.hoursapplyto + "|" + read.cList_extrada + "|" + read.extradataapplyto + "|"
                 + read.phone_purification_non_numeric + "|" + read.phone_prefix_rule + "|" + read.phone_purification_blackListRules + "|" + read.timeZoneRulesApplyto);
@@ -64,7 +64,8 @@ public class LoadCallingListTest {
         beanLoadCallingList list = filledList();
         list.saveSettings("test format");
         list.dialing_from = "10:30";
-        list.saveSettings("test format");
+        assertTrue(list.saveSettings("test format"));
+        assertFalse(list.saveSettings("x".repeat(256)));
 
         Vector rows = db.executeFromStringToVector("SELECT FORMAT_TEXT, TENANT_DBID FROM CFG_LIST_LOADING_FORMAT WHERE FORMAT_NAME = 'test format'");
         db.closeConnection();

@@ -13,7 +13,8 @@ public class ManagerDataTest {
     public void tenantReadsItsRowOrKeepsTheDefaults() {
         beanManagerData db = new beanManagerData();
         assertTrue(db.openConnection());
-        db.executeModification("REPLACE INTO cfg_tenant_info (DBID, NAME, STATE) VALUES (7, 'Acme', '0')");
+        assertTrue(db.executeModification("REPLACE INTO cfg_tenant_info (DBID, NAME, STATE) VALUES (7, 'Acme', '0')"));
+        assertFalse(db.executeModification("INSERT INTO cfg_tenant_info (DBID, NAME) VALUES (7, 'Again')"));
         db.closeConnection();
 
         Tenant tenant = new Tenant("7");
@@ -22,6 +23,7 @@ public class ManagerDataTest {
         Tenant none = new Tenant("");
         assertEquals("", none.getName());
         assertEquals("1", none.getState());
+        assertNull(new Tenant("0' OR '1'='1").getName());
     }
 
     @Test

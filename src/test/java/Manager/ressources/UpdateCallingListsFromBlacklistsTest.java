@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class UpdateCallingListsFromBlacklistsTest {
 
-    /** Two calling lists; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, never named: START_WITH 819 */
+    /** Two calling lists, "Jo's list 0" and "Jo's list 1"; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, never named: START_WITH 819 */
     @Before
     public void lists() {
         beanManagerData db = new beanManagerData();
@@ -19,7 +19,7 @@ public class UpdateCallingListsFromBlacklistsTest {
         for (int i = 0; i < tables.length; i++) {
             db.executeModification("DROP TABLE IF EXISTS " + tables[i]);
             db.executeModification("CREATE TABLE " + tables[i] + " LIKE calling_list");
-            db.executeModification("REPLACE INTO cfg_calling_list (NAME, TABLE_NAME) VALUES ('list " + i + "', '" + tables[i] + "')");
+            db.executeModification("REPLACE INTO cfg_calling_list (NAME, TABLE_NAME) VALUES ('Jo''s list " + i + "', '" + tables[i] + "')");
         }
         db.executeModification("INSERT INTO bl_list_a (PHONE_NUMBER) VALUES ('5145550001'), ('4501112222'), ('6131234599'), ('8191112222'), ('6131112222')");
         db.executeModification("INSERT INTO bl_list_b (PHONE_NUMBER) VALUES ('4509998888'), ('8190000000')");
@@ -45,7 +45,8 @@ public class UpdateCallingListsFromBlacklistsTest {
     public void rowsMatchingTheNamedGroupsAreMarked() {
         beanUpdateCallingListsFromBlacklists bean = new beanUpdateCallingListsFromBlacklists();
         bean.openConnection();
-        bean.updateCallingLists("list 0|list 1", "1|2");
+        assertTrue(bean.updateCallingLists("Jo's list 0|Jo's list 1", "1|2"));
+        assertFalse(bean.updateCallingLists("no such list", "3"));
         bean.closeConnection();
         assertEquals("[4501112222, 4509998888, 5145550001, 6131234599]", doNotCall());
     }
@@ -54,7 +55,8 @@ public class UpdateCallingListsFromBlacklistsTest {
     public void importTaskEntryMarksRowsToo() {
         beanImportCallingListTask task = new beanImportCallingListTask();
         task.openConnection();
-        task.updateCallingLists("list 0|list 1", "1|2");
+        assertTrue(task.updateCallingLists("Jo's list 0|Jo's list 1", "1|2"));
+        assertFalse(task.updateCallingLists("no such list", "3"));
         task.closeConnection();
         assertEquals("[4501112222, 4509998888, 5145550001, 6131234599]", doNotCall());
     }
