@@ -698,17 +698,17 @@ public class beanImportCallingListTask implements Runnable, Serializable
 		PreparedStatement stat = null;
 		try
 		{
-			stat=conn.prepareStatement("SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ?");
+			String sqlQuery= "SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ?";
+			stat=conn.prepareStatement(sqlQuery);
 			Statement updateStat=conn.createStatement();
 			//first Getting The table name from the list name in order to execute sql Query later
 			StringTokenizer token = new StringTokenizer(callingListNames,"|");
-			String sqlQuery= "";
 			while(token.hasMoreTokens())
 			{
 				String callingListName = token.nextToken();
 				if (DEBUG)
 				{
-					System.out.println((new Date()).toString() + " sqlQuery SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ? [" + callingListName + "]");
+					System.out.println((new Date()).toString() + " sqlQuery " + sqlQuery + " [" + callingListName + "]");
 				}
 				stat.setString(1, callingListName);
 				rs= stat.executeQuery();
@@ -719,12 +719,12 @@ public class beanImportCallingListTask implements Runnable, Serializable
 				}
 			}
 		
-			sqlQuery="";
+			sqlQuery="SELECT MATCH_TYPE, DATA FROM cfg_black_list WHERE GROUP_DBID = ?";
 			String match_type="";
 			String number="";
 			
 			token= new StringTokenizer(group_list,"|");
-			stat=conn.prepareStatement("SELECT MATCH_TYPE, DATA FROM cfg_black_list WHERE GROUP_DBID = ?");
+			stat=conn.prepareStatement(sqlQuery);
 			while(token.hasMoreTokens())
 			{
 				stat.setString(1, token.nextToken());
