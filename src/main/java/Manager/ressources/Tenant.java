@@ -66,7 +66,7 @@ public class Tenant {
 
       for(int i=0; i<dataResult.size(); i++) {
 
-         HashMap row = (HashMap)dataResult.elementAt(i);
+         HashMap row = dataResult.elementAt(i);
 
          m_name = (String) row.get("NAME");
          m_state = (String) row.get("STATE");

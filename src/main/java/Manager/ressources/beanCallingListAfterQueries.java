@@ -417,7 +417,7 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
                         "FROM " ;
 
               sqlQuery += " CFG_TIMEZONE_RULES " ;
-              sqlQuery += "WHERE GROUPNAME=\"" + (String) m_callingList.timeZoneRules.elementAt(i) + "\"";
+              sqlQuery += "WHERE GROUPNAME=\"" + m_callingList.timeZoneRules.elementAt(i) + "\"";
               sqlQuery += " ORDER BY PRIORITY_IN_GROUP ASC)" ;
 
               // Do not add in last rule in list.

@@ -390,7 +390,7 @@ public class beanImportCallingListTask implements Runnable, Serializable
 					sqlInsertDebut += "(";
 					for (int i = 0; i < impliquedTableFields.size(); i++)
 					{
-						sqlInsertDebut+=(String) impliquedTableFields.elementAt(i);
+						sqlInsertDebut+=impliquedTableFields.elementAt(i);
 						if (i != impliquedTableFields.size()-1)
 						{
 							sqlInsertDebut += " , ";
