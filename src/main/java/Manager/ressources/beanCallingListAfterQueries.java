@@ -263,13 +263,9 @@ public class beanCallingListAfterQueries implements Runnable, Serializable{
 
 
                 if (m_callingList.phone_purification_non_numeric.compareTo("Remove_non_numeric") == 0) {
-                   String mess = "";
-                   mess += "Undesired caracters in phone number removed. Affected rows [" + nbaffectedrows[0] + "]";
-                m_statusMessages.put("NON_NUMERIC_PHONES", mess);
+                m_statusMessages.put("NON_NUMERIC_PHONES", "Undesired caracters in phone number removed. Affected rows [" + nbaffectedrows[0] + "]");
                 } else if (m_callingList.phone_purification_non_numeric.compareTo("Delete_record") == 0){
-                   String mess = "";
-                   mess +=  "Records with undesired caracters in phone number. Affected rows [" + nbaffectedrows[0] + "]";
-                   m_statusMessages.put("NON_NUMERIC_PHONES", mess);
+                   m_statusMessages.put("NON_NUMERIC_PHONES", "Records with undesired caracters in phone number. Affected rows [" + nbaffectedrows[0] + "]");
                }
              }
 

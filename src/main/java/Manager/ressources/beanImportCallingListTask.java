@@ -137,10 +137,9 @@ public class beanImportCallingListTask implements Runnable, Serializable
 	public int getCSVFileLine(BufferedReader in)
 	{
 		int iReturn=0;
-		String line = new String("");
 		try
 		{
-			while ((line=in.readLine())!=null)
+			while (in.readLine()!=null)
 			{
 				iReturn++;
 			}
@@ -216,7 +215,6 @@ public class beanImportCallingListTask implements Runnable, Serializable
 				buf.append(" + ");
 			}
 		}
-		buf.append("");
 		return buf;
 	}
 
@@ -307,7 +305,7 @@ public class beanImportCallingListTask implements Runnable, Serializable
 				int nb_fields=tok.countTokens();
 				if (nb_fields>0)
 				{
-					sqlQuery += "ALTER IGNORE " + "TABLE " + m_callingList.table_name + "  ";
+					sqlQuery += "ALTER IGNORE TABLE " + m_callingList.table_name + "  ";
 				}
 				//Building the Query
 				for (int i=0;i<nb_fields;i++)
@@ -460,7 +458,6 @@ public class beanImportCallingListTask implements Runnable, Serializable
 						}
 
 						CSVFileReader in = new CSVFileReader(m_callingList.file_path,delim,quote);
-						String line = new String("");
 	
 						Statement tmpStat = conn.createStatement();
 						m_loadingStarted = System.currentTimeMillis();

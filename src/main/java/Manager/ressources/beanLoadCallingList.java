@@ -434,7 +434,7 @@ public class beanLoadCallingList implements Serializable	{
 
 	// Save current settings to database. Returns false if they could not be saved.
 	public boolean	saveSettings(String	formatName)	{
-		Statement			stat=null;
+		PreparedStatement	stat=null;
 		PreparedStatement	prepStat=null;
         Connection conn = null;
         DataSource m_ds=null;
@@ -453,17 +453,15 @@ public class beanLoadCallingList implements Serializable	{
                 System.out.println("Got Context");
             conn = m_ds.getConnection();
             sqlQuery =  "SELECT COUNT(*) as DOEXIST FROM CFG_LIST_LOADING_FORMAT WHERE FORMAT_NAME=? LIMIT 0,1";
-            PreparedStatement existStat = conn.prepareStatement(sqlQuery);
-            stat = existStat;
-            existStat.setString(1, formatName);
-            res = existStat.executeQuery();
+            stat = conn.prepareStatement(sqlQuery);
+            stat.setString(1, formatName);
+            res = stat.executeQuery();
             alreadyExist = false;
             if(res.next())	{
             	if(res.getString("DOEXIST").compareTo("1") == 0)
             		alreadyExist = true;
 			}
             res.close();
-            sqlQuery = "";
             // UPDATE
             if(alreadyExist)	{
             	sqlQuery = "UPDATE CFG_LIST_LOADING_FORMAT SET FORMAT_TEXT=? WHERE FORMAT_NAME=?";
