@@ -78,4 +78,12 @@ public class CSVFileReader
 		fields.addElement(field.toString());
 		return fields;
 	}
+
+	/**
+	 * Closes the file, when the caller stops reading before its end
+	 */
+	public void close() throws IOException
+	{
+		m_in.close();
+	}
 }

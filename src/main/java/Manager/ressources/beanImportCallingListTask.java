@@ -278,6 +278,9 @@ public class beanImportCallingListTask implements Runnable, Serializable
 		Statement stat=null;
 		Connection conn=null;
 		DataSource m_ds = null;
+		Workbook workbook=null;
+		CSVFileReader in=null;
+		FileWriter outError=null;
 	
 		m_currentStatus = "Inserting...";
 	
@@ -399,7 +402,6 @@ public class beanImportCallingListTask implements Runnable, Serializable
 
 						BufferedReader fileBuffer=null;
 						//In case we use an xls file
-						Workbook workbook=null;
 						Sheet curSheet=null;
 				
 						int file_num_lines=0;
@@ -410,6 +412,7 @@ public class beanImportCallingListTask implements Runnable, Serializable
 							
 							fileBuffer = new BufferedReader(new FileReader(m_callingList.file_path));
 							file_num_lines = getCSVFileLine(fileBuffer);
+							fileBuffer.close();
 				
 						}
 						else if (m_callingList.file_extension.compareTo("xls")==0)
@@ -457,13 +460,12 @@ public class beanImportCallingListTask implements Runnable, Serializable
 							System.out.println("On ne devrait jamais arriver ici! Delimiter: " + m_callingList.csv_delimiter);
 						}
 
-						CSVFileReader in = new CSVFileReader(m_callingList.file_path,delim,quote);
+						in = new CSVFileReader(m_callingList.file_path,delim,quote);
 	
 						Statement tmpStat = conn.createStatement();
 						m_loadingStarted = System.currentTimeMillis();
 						
 						File errorLog=null;
-						FileWriter outError=null;
 						boolean canwriteintoLog=false;
 						
 						try
@@ -619,8 +621,11 @@ public class beanImportCallingListTask implements Runnable, Serializable
 			{
 				if (stat!=null) stat.close();
 				if (conn!=null) conn.close();
+				if (workbook!=null) workbook.close();
+				if (in!=null) in.close();
+				if (outError!=null) outError.close();
 			}
-			catch (SQLException s)
+			catch (Exception s)
 			{
 				s.printStackTrace();
 			}
@@ -693,11 +698,12 @@ public class beanImportCallingListTask implements Runnable, Serializable
 	{
 		Vector vCallingListTablesNames=new Vector();
 		PreparedStatement stat = null;
+		Statement updateStat = null;
 		try
 		{
 			String sqlQuery= "SELECT TABLE_NAME FROM cfg_calling_list WHERE NAME = ?";
 			stat=conn.prepareStatement(sqlQuery);
-			Statement updateStat=conn.createStatement();
+			updateStat=conn.createStatement();
 			//first Getting The table name from the list name in order to execute sql Query later
 			StringTokenizer token = new StringTokenizer(callingListNames,"|");
 			while(token.hasMoreTokens())
@@ -709,9 +715,8 @@ public class beanImportCallingListTask implements Runnable, Serializable
 				}
 				stat.setString(1, callingListName);
 				rs= stat.executeQuery();
-				if (rs!=null)
+				if (rs!=null && rs.next())
 				{
-					rs.next();
 					vCallingListTablesNames.addElement(rs.getString("TABLE_NAME"));
 				}
 			}
@@ -721,6 +726,7 @@ public class beanImportCallingListTask implements Runnable, Serializable
 			String number="";
 			
 			token= new StringTokenizer(group_list,"|");
+			stat.close();
 			stat=conn.prepareStatement(sqlQuery);
 			while(token.hasMoreTokens())
 			{
@@ -759,6 +765,18 @@ public class beanImportCallingListTask implements Runnable, Serializable
 		{
 			ee.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			try
+			{
+				if (stat!=null) stat.close();
+				if (updateStat!=null) updateStat.close();
+			}
+			catch (SQLException s)
+			{
+				s.printStackTrace();
+			}
 		}
 	}
 

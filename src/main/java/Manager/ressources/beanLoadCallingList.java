@@ -240,8 +240,8 @@ public class beanLoadCallingList implements Serializable	{
 		}
 	}
 
-    // Counts total records in table, records w/o timezone and w/o extradata (empty or NULL)
-    public	void	setupFinalStats() {
+    // Counts total records in table, records w/o timezone and w/o extradata (empty or NULL); false if a count failed
+    public	boolean	setupFinalStats() {
         Statement stat=null;
         Connection conn = null;
         DataSource m_ds=null;
@@ -277,9 +277,11 @@ public class beanLoadCallingList implements Serializable	{
 			System.out.println("finalStatRecordsLoaded[" + finalStatRecordsLoaded+"] finalStatRecordsInTable[" + finalStatRecordsInTable+"] " +
 					"finalStatRecordsWithNoTimeZone[" + finalStatRecordsWithNoTimeZone+"] finalStatRecordsWithNoExtraData["+finalStatRecordsWithNoExtraData+"]");
 			res.close();
+			return true;
         } catch (Exception e) {
             System.out.println("Exception caught");
             e.printStackTrace();
+            return false;
         }
         finally {
             try	{

@@ -143,6 +143,17 @@ public class beanManagerData {
             sqlex.printStackTrace();
             return Boolean.FALSE;
         }
+        finally
+        {
+            try
+            {
+                if(stat!=null){stat.close();}
+            }
+            catch(SQLException sqlex)
+            {
+                sqlex.printStackTrace();
+            }
+        }
     }
 
     public void closeConnection()

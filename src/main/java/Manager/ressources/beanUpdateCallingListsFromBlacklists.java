@@ -108,8 +108,7 @@ public class beanUpdateCallingListsFromBlacklists{
                 if(DEBUG)System.out.println(new Date().toString()+" sqlQuery "+sqlQuery+" ["+callingListName+"]");
                 stat.setString(1, callingListName);
                 rs = stat.executeQuery();
-                if (rs != null){
-                	rs.next();
+                if (rs != null && rs.next()){
                 	vCallingListTablesNames.addElement(rs.getString("TABLE_NAME"));
                 }
             }
@@ -165,6 +164,14 @@ public class beanUpdateCallingListsFromBlacklists{
         }catch(Exception ee){
             ee.printStackTrace();
             return false;
+        }finally{
+            try {
+                if(stat != null) stat.close();
+                if(stat2 != null) stat2.close();
+            }
+            catch(SQLException sqlex) {
+                sqlex.printStackTrace();
+            }
         }
     }
 

@@ -72,6 +72,18 @@ public class ImportCallingListTaskTest {
         return Integer.parseInt((String) ((HashMap) rows.get(0)).get("N"));
     }
 
+    /** The file handles that this JVM holds open on the file */
+    private int handlesOn(File file) throws Exception {
+        int n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).equals(file.getCanonicalFile().toPath())) n++;
+            } catch (Exception gone) {
+            }
+        }
+        return n;
+    }
+
     private void assertRow(Vector rows, int i, String phone, String city, String extra) {
         HashMap row = (HashMap) rows.get(i);
         assertEquals(phone, row.get("PHONE_NUMBER"));
@@ -81,11 +93,13 @@ public class ImportCallingListTaskTest {
 
     @Test
     public void csvFileIsImportedWithItsNewColumn() throws Exception {
-        beanLoadCallingList list = callingList("import_csv", csv(
+        File file = csv(
                 "phone;city;extra",
                 "5145550001;\"Montreal; QC\";a",
-                "5145550002;Laval;\"say \"\"hi\"\"\""), "csv");
+                "5145550002;Laval;\"say \"\"hi\"\"\"");
+        beanLoadCallingList list = callingList("import_csv", file, "csv");
         beanImportCallingListTask task = run(list);
+        assertEquals(0, handlesOn(file));
 
         Vector rows = rows("import_csv");
         assertEquals(2, rows.size());
@@ -148,6 +162,7 @@ public class ImportCallingListTaskTest {
         assertEquals(2, rows.size());
         assertRow(rows, 1, "5145550002", "Laval", "b");
         assertEquals(2, list.finalStatRecordsLoaded);
+        assertEquals(0, handlesOn(file));
         assertEquals("Completed", task.m_currentStatus);
     }
 
@@ -168,6 +183,26 @@ public class ImportCallingListTaskTest {
         assertTrue("loaded " + loaded, loaded < 300);
         assertEquals(task.n_rowsSuccesFull, loaded);
         assertEquals("Stopped", task.m_currentStatus);
+    }
+
+    @Test
+    public void interruptedRunFailsAndKeepsItsErrorLog() throws Exception {
+        String[] lines = new String[301];
+        lines[0] = "phone;city;extra";
+        lines[1] = "51455500011234567890123456789012345;Laval;x";
+        for (int i = 2; i < lines.length; i++) lines[i] = (5145550000L + i) + ";Laval;x";
+        beanImportCallingListTask task = new beanImportCallingListTask();
+        task.setCallingListObj(callingList("import_interrupt", csv(lines), "csv"));
+        Thread thread = new Thread(task);
+        thread.start();
+        while (task.n_rowsOnError < 1) Thread.sleep(10);
+        thread.interrupt();
+        thread.join(10000);
+
+        assertEquals("Failed", task.m_currentStatus);
+        File log = new File("error_import_interrupt.log");
+        assertEquals(1, Files.readAllLines(log.toPath()).size());
+        log.delete();
     }
 
     @Test

@@ -87,9 +87,11 @@ public class LoadCallingListTest {
 
         beanLoadCallingList list = new beanLoadCallingList();
         list.table_name = "stats_list";
-        list.setupFinalStats();
+        assertTrue(list.setupFinalStats());
         assertEquals(5, list.getTotalRecordsInTable());
         assertEquals(2, list.getTotalRecordsNoTimeZoneInTable());
         assertEquals(2, list.getTotalRecordsNoExtradataInTable());
+        list.table_name = "no_such_table";
+        assertFalse(list.setupFinalStats());
     }
 }

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class UpdateCallingListsFromBlacklistsTest {
 
-    /** Two calling lists, "Jo's list 0" and "Jo's list 1"; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, never named: START_WITH 819 */
+    /** Two calling lists, "Jo's list 0" and "Jo's list 1", and "Jo's list 9" whose table is missing; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, never named: START_WITH 819 */
     @Before
     public void lists() {
         beanManagerData db = new beanManagerData();
@@ -21,6 +21,7 @@ public class UpdateCallingListsFromBlacklistsTest {
             db.executeModification("CREATE TABLE " + tables[i] + " LIKE calling_list");
             db.executeModification("REPLACE INTO cfg_calling_list (NAME, TABLE_NAME) VALUES ('Jo''s list " + i + "', '" + tables[i] + "')");
         }
+        db.executeModification("REPLACE INTO cfg_calling_list (NAME, TABLE_NAME) VALUES ('Jo''s list 9', 'bl_no_table')");
         db.executeModification("INSERT INTO bl_list_a (PHONE_NUMBER) VALUES ('5145550001'), ('4501112222'), ('6131234599'), ('8191112222'), ('6131112222')");
         db.executeModification("INSERT INTO bl_list_b (PHONE_NUMBER) VALUES ('4509998888'), ('8190000000')");
         db.executeModification("DELETE FROM cfg_black_list");
@@ -46,9 +47,10 @@ public class UpdateCallingListsFromBlacklistsTest {
         beanUpdateCallingListsFromBlacklists bean = new beanUpdateCallingListsFromBlacklists();
         bean.openConnection();
         assertTrue(bean.updateCallingLists("Jo's list 0|Jo's list 1", "1|2"));
-        assertFalse(bean.updateCallingLists("no such list", "3"));
+        assertTrue(bean.updateCallingLists("no such list|Jo's list 1", "3"));
+        assertFalse(bean.updateCallingLists("Jo's list 9", "3"));
         bean.closeConnection();
-        assertEquals("[4501112222, 4509998888, 5145550001, 6131234599]", doNotCall());
+        assertEquals("[4501112222, 4509998888, 5145550001, 6131234599, 8190000000]", doNotCall());
     }
 
     @Test
@@ -56,8 +58,9 @@ public class UpdateCallingListsFromBlacklistsTest {
         beanImportCallingListTask task = new beanImportCallingListTask();
         task.openConnection();
         assertTrue(task.updateCallingLists("Jo's list 0|Jo's list 1", "1|2"));
-        assertFalse(task.updateCallingLists("no such list", "3"));
+        assertTrue(task.updateCallingLists("no such list|Jo's list 1", "3"));
+        assertFalse(task.updateCallingLists("Jo's list 9", "3"));
         task.closeConnection();
-        assertEquals("[4501112222, 4509998888, 5145550001, 6131234599]", doNotCall());
+        assertEquals("[4501112222, 4509998888, 5145550001, 6131234599, 8190000000]", doNotCall());
     }
 }
