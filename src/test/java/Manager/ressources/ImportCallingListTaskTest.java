@@ -48,6 +48,14 @@ public class ImportCallingListTaskTest {
         return file;
     }
 
+    /** A header and 300 good rows */
+    private String[] manyRows() {
+        String[] lines = new String[301];
+        lines[0] = "phone;city;extra";
+        for (int i = 1; i < lines.length; i++) lines[i] = (5145550000L + i) + ";Laval;x";
+        return lines;
+    }
+
     private beanImportCallingListTask run(beanLoadCallingList list) {
         beanImportCallingListTask task = new beanImportCallingListTask();
         task.setCallingListObj(list);
@@ -168,11 +176,8 @@ public class ImportCallingListTaskTest {
 
     @Test
     public void stoppedRunEndsBeforeAllRowsAreIn() throws Exception {
-        String[] lines = new String[301];
-        lines[0] = "phone;city;extra";
-        for (int i = 1; i < lines.length; i++) lines[i] = (5145550000L + i) + ";Laval;x";
         beanImportCallingListTask task = new beanImportCallingListTask();
-        task.setCallingListObj(callingList("import_stop", csv(lines), "csv"));
+        task.setCallingListObj(callingList("import_stop", csv(manyRows()), "csv"));
         Thread thread = new Thread(task);
         thread.start();
         while (task.n_rowsSuccesFull < 5) Thread.sleep(10);
@@ -187,10 +192,8 @@ public class ImportCallingListTaskTest {
 
     @Test
     public void interruptedRunFailsAndKeepsItsErrorLog() throws Exception {
-        String[] lines = new String[301];
-        lines[0] = "phone;city;extra";
+        String[] lines = manyRows();
         lines[1] = "51455500011234567890123456789012345;Laval;x";
-        for (int i = 2; i < lines.length; i++) lines[i] = (5145550000L + i) + ";Laval;x";
         beanImportCallingListTask task = new beanImportCallingListTask();
         task.setCallingListObj(callingList("import_interrupt", csv(lines), "csv"));
         Thread thread = new Thread(task);
