@@ -10,7 +10,7 @@ import org.junit.Test;
 
 public class UpdateCallingListsFromBlacklistsTest {
 
-    /** Two calling lists, "Jo's list 0" and "Jo's list 1", and "Jo's list 9" whose table is missing; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, never named: START_WITH 819 */
+    /** Two calling lists, "Jo's list 0" and "Jo's list 1", and "Jo's list 9" whose table is missing; group 1: CONTAINS 555, START_WITH 450; group 2: END_WITH 99; group 3, named only with list 1 and the unknown names: START_WITH 819 */
     @Before
     public void lists() {
         beanManagerData db = new beanManagerData();
